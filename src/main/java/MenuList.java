@@ -19,9 +19,9 @@ public final class MenuList {
     
     
     /**
-     * Fixed once, when the class is first loaded, from Painter.sizes[1].
+     * Fixed once, when the class is first loaded, from Painter.fontSizes[1].
      */
-    public static final int rowHeight = Painter.sizes[1] - 2;
+    public static final int rowHeight = Painter.fontSizes[1] - 2;
     public static int listHeight;
     public static int drawY;
     public static int baseY; 
@@ -37,7 +37,7 @@ public final class MenuList {
 	public static boolean changed;
 
     public static void reset() {
-        GameEngine.enterState(7);
+        SpiritBoard.handleTextInput(7);
     }
 
 
@@ -158,9 +158,9 @@ public final class MenuList {
     	if (GameEngine.dirty) {
     	      drawBackground(g);
     	      if (highlightIcon != -1) {
-    	         Painter.setHighlight(1);
+    	         Painter.setFont(1);
     	         // The bar spans from the bottom of the header image down to drawY.
-    	         Painter.drawBar(g, GameEngine.itemImages[highlightIcon] ,10 ,GameEngine.images[6].getHeight() ,ScreenMetrics.screenWidth - 20 , drawY - GameEngine.images[6].getHeight(), 1);   
+    	         Painter.drawWrapped(g, GameEngine.texts[highlightIcon] ,10 ,GameEngine.images[6].getHeight() ,ScreenMetrics.screenWidth - 20 , drawY - GameEngine.images[6].getHeight(), 1);   
     	      }
     	}
 
@@ -182,13 +182,13 @@ public final class MenuList {
         if(!(GameEngine.currentScene == 13 && SpiritBoard.state == 8) && !(GameEngine.currentScene == 13 && SpiritBoard.state == 9)){
         if (i == selectedIndex) {
         	// The markers sit 7 pixels outside each edge of the centred item image.
-        	g.drawImage(GameEngine.images[7], ScreenMetrics.centerX - (Painter.widthOf(GameEngine.itemImages[items[i]])>>1) - 7, drawL + i * (rowHeight + 0), Graphics.HCENTER | Graphics.VCENTER);
-        	g.drawImage(GameEngine.images[7], ScreenMetrics.centerX + (Painter.widthOf(GameEngine.itemImages[items[i]])>>1)+7, drawL + i * (rowHeight + 0), Graphics.HCENTER | Graphics.VCENTER);
+        	g.drawImage(GameEngine.images[7], ScreenMetrics.centerX - (Painter.stringWidth(GameEngine.texts[items[i]])>>1) - 7, drawL + i * (rowHeight + 0), Graphics.HCENTER | Graphics.VCENTER);
+        	g.drawImage(GameEngine.images[7], ScreenMetrics.centerX + (Painter.stringWidth(GameEngine.texts[items[i]])>>1)+7, drawL + i * (rowHeight + 0), Graphics.HCENTER | Graphics.VCENTER);
         	
         }
         }
-        Painter.setHighlight(i == selectedIndex ? 1 : 0);
-        Painter.drawItem(g,GameEngine.itemImages[items[i]] , ScreenMetrics.centerX, drawL + i * (rowHeight + 0), 3);
+        Painter.setFont(i == selectedIndex ? 1 : 0);
+        Painter.drawString(g,GameEngine.texts[items[i]] , ScreenMetrics.centerX, drawL + i * (rowHeight + 0), 3);
     }
    // The flags are cleared only after the loop, because the loop reads them for every row.
    if (GameEngine.dirty) {
@@ -204,6 +204,6 @@ public final class MenuList {
 }
 
     private static void drawBackground(final Graphics g) {
-        	GameEngine.paintOverlay(g);
+        	GameEngine.drawOverlay(g);
     }
 }
