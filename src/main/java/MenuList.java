@@ -179,6 +179,7 @@ public final class MenuList {
         } else if (!needsRedraw) {
             continue;
         }
+        Painter.setFont(i == selectedIndex ? 1 : 0);
         if(!(GameEngine.currentScene == 13 && SpiritBoard.state == 8) && !(GameEngine.currentScene == 13 && SpiritBoard.state == 9)){
         if (i == selectedIndex) {
         	// The markers sit 7 pixels outside each edge of the centred item image.
@@ -187,7 +188,6 @@ public final class MenuList {
         	
         }
         }
-        Painter.setFont(i == selectedIndex ? 1 : 0);
         Painter.drawString(g,GameEngine.texts[items[i]] , ScreenMetrics.centerX, drawL + i * (rowHeight + 0), 3);
     }
    // The flags are cleared only after the loop, because the loop reads them for every row.
