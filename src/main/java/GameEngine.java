@@ -22,10 +22,12 @@ public final class GameEngine extends GameCanvas implements Runnable {
     public static int variant;
 
     /**
-     * Key bits: 0 to 9 the digit keys, 12 to 16 the game actions UP, DOWN, LEFT, RIGHT and FIRE,
-     * 17 and 18 the left and right soft keys.
+     * The keys of this tick, by bit: 0 to 9 the digit keys, 12 to 16 the game actions UP, DOWN,
+     * LEFT, RIGHT and FIRE, 17 and 18 the left and right soft keys.
      */
-    public static int keys;
+    private static int keys;
+    // pressed since the last tick
+    private static int pressedKeys;
 
     // image files by index in images; the others stay null
     private static final String[] imageNames = { null, null, null, null, null, null, "header", "marker", null, "bubble", "board", "select", "menu", "ask" };
@@ -68,16 +70,25 @@ public final class GameEngine extends GameCanvas implements Runnable {
         changeScene(4);
         while (currentScene != -1) {
             final long start = System.currentTimeMillis();
-            final int held = keys;
-            frame++;
-            if (currentScene == 13)
-                SpiritBoard.render(getGraphics());
-            keys &= ~held;
+            tick(getGraphics());
             try {
                 Thread.sleep(Math.max(1, tickMillis - (System.currentTimeMillis() - start)));
             } catch (InterruptedException e) {
             }
         }
+    }
+
+    /**
+     * One tick: takes the keys pressed since the last one and runs the current scene.
+     */
+    void tick(Graphics g) {
+        synchronized (this) {
+            keys = pressedKeys;
+            pressedKeys = 0;
+        }
+        frame++;
+        if (currentScene == 13)
+            SpiritBoard.render(g);
     }
 
     /**
@@ -108,20 +119,20 @@ public final class GameEngine extends GameCanvas implements Runnable {
         }
     }
 
-    protected void keyPressed(int keyCode) {
+    protected synchronized void keyPressed(int keyCode) {
         if (keyCode >= 48 && keyCode <= 57) {
-            keys |= 1 << (keyCode - 48);
+            pressedKeys |= 1 << (keyCode - 48);
         } else if (keyCode == -6) {
-            keys |= 1 << 17;
+            pressedKeys |= 1 << 17;
         } else if (keyCode == -7) {
-            keys |= 1 << 18;
+            pressedKeys |= 1 << 18;
         } else {
             switch (getGameAction(keyCode)) {
-            case UP: keys |= 1 << 12; break;
-            case DOWN: keys |= 1 << 13; break;
-            case LEFT: keys |= 1 << 14; break;
-            case RIGHT: keys |= 1 << 15; break;
-            case FIRE: keys |= 1 << 16; break;
+            case UP: pressedKeys |= 1 << 12; break;
+            case DOWN: pressedKeys |= 1 << 13; break;
+            case LEFT: pressedKeys |= 1 << 14; break;
+            case RIGHT: pressedKeys |= 1 << 15; break;
+            case FIRE: pressedKeys |= 1 << 16; break;
             }
         }
     }
@@ -147,14 +158,16 @@ public final class GameEngine extends GameCanvas implements Runnable {
     }
 
     /**
-     * Draws the soft-key icons (-1 none, 0 select, 1 menu, 2 ask) and shows the frame.
+     * Draws the soft-key icons (-1 none, 0 select, 1 menu, 2 ask) and shows the frame, unless the
+     * MIDlet has ended: the host services no repaints for an ended MIDlet.
      */
     public static void present(Graphics g, int left, int right) {
         if (left >= 0)
             g.drawImage(images[11 + left], 0, ScreenMetrics.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         if (right >= 0)
             g.drawImage(images[11 + right], ScreenMetrics.screenWidth, ScreenMetrics.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
-        OUIJAMIDlet.myGame.flushGraphics();
+        if (currentScene != -1)
+            OUIJAMIDlet.myGame.flushGraphics();
     }
 
     public static void setTimer(int millis) {
