@@ -25,6 +25,7 @@ import org.microemu.app.Headless;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OuijaTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static Graphics screen;
 
     @BeforeClass
     public static void startMidlet() throws Exception {
@@ -159,8 +160,6 @@ public class OuijaTest {
 
     // The rules, after exit: a tick driven here takes the key, with no scene to run, and the rule
     // runs the part it tests.
-
-    static Graphics screen;
 
     static void tick(int keyCode) {
         OUIJAMIDlet.myGame.keyPressed(keyCode);
