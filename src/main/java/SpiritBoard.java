@@ -485,6 +485,7 @@ public final class SpiritBoard
             GameEngine.dirty = false;
         }
         
+        Painter.setFont(0);
         g.setColor(0xFFD465);
         g.fillRect(ScreenMetrics.quarterWidth>>2, ScreenMetrics.quarterX-Painter.fontSizes[Painter.fontIndex], ScreenMetrics.screenWidth-(ScreenMetrics.quarterWidth>>1), Painter.fontSizes[Painter.fontIndex]<<1);
         g.setColor(0);
