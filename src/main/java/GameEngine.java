@@ -114,7 +114,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             SpiritBoard.cachedAnswer3 = null;
             SpiritBoard.cachedAnswer4 = null;
             currentScene = 13;
-            SpiritBoard.handleTextInput(0);
+            SpiritBoard.changeState(0);
             break;
         }
     }

@@ -37,7 +37,7 @@ public final class MenuList {
 	public static boolean changed;
 
     public static void reset() {
-        SpiritBoard.handleTextInput(7);
+        SpiritBoard.changeState(7);
     }
 
 

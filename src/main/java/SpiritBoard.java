@@ -47,7 +47,7 @@ public final class SpiritBoard
      * Every screen change goes through here. firstFrame makes the target screen run its setup
      * block once, and dirty requests an overlay repaint.
      */
-    public final static void handleTextInput(int newState)
+    public final static void changeState(int newState)
     {
         state = newState;
         GameEngine.dirty = true;
@@ -138,14 +138,14 @@ public final class SpiritBoard
         }
         
         if (GameEngine.isPressed(65568))
-            handleTextInput(2);
+            changeState(2);
                     
         if (GameEngine.isPressed(262144))
         {
             // previousState is saved before opening the pause menu, so its first option and the
             // back key return to this screen. The pause menu itself never overwrites it.
             previousState = state;
-            handleTextInput(1);
+            changeState(1);
         }
         
         GameEngine.present(g, -1, 1);
@@ -177,23 +177,23 @@ public final class SpiritBoard
             {
                 case 0:
                 
-                    handleTextInput(previousState);
+                    changeState(previousState);
                     break;
 
                 case 1:
                 
-                    handleTextInput(3);
+                    changeState(3);
                     break;
 
                 case 2:
                 
-                    handleTextInput(4);
+                    changeState(4);
                     break;
             }
         }
 
         if (GameEngine.isPressed(262144))
-            handleTextInput(previousState);
+            changeState(previousState);
 
         GameEngine.present(g, 0, 1);
     }
@@ -218,14 +218,14 @@ public final class SpiritBoard
                 case 1: // no
                 
                     // Declining returns to the pause menu, and previousState is left as it was.
-                    handleTextInput(1);
+                    changeState(1);
                     break;
 
             }
         }
 
         if (GameEngine.isPressed(262144))
-            handleTextInput(1);
+            changeState(1);
 
         GameEngine.present(g, 0, 1);
     }
@@ -249,13 +249,13 @@ public final class SpiritBoard
 
                 case 1: // no
                 
-                    handleTextInput(1);
+                    changeState(1);
                     break;
             }
         }
 
         if (GameEngine.isPressed(262144))
-            handleTextInput(1);
+            changeState(1);
 
         GameEngine.present(g, 0, 1);
     }
@@ -279,12 +279,12 @@ public final class SpiritBoard
         Painter.drawWrapped(g, GameEngine.texts[46], 10, 0, ScreenMetrics.screenWidth-20, ScreenMetrics.screenHeight, 1);
 
         if (GameEngine.hasElapsed())
-            handleTextInput(5);
+            changeState(5);
 
         if (GameEngine.isPressed(262144))
         {
             previousState = state;
-            handleTextInput(1);
+            changeState(1);
         }
 
         GameEngine.present(g, -1, 1);
@@ -311,12 +311,12 @@ public final class SpiritBoard
         }
             
         if (GameEngine.hasElapsed())
-            handleTextInput(6);
+            changeState(6);
             
         if (GameEngine.isPressed(262144))
         {
             previousState = state;
-            handleTextInput(1);
+            changeState(1);
         }
 
         GameEngine.present(g, -1, 1);
@@ -336,7 +336,7 @@ public final class SpiritBoard
         if (GameEngine.frame % 3 == 0)
         {
             if (GameEngine.remainingTime() <= 0)
-                handleTextInput(7);
+                changeState(7);
         }
                         
         drawBackground(g);
@@ -347,7 +347,7 @@ public final class SpiritBoard
         if (GameEngine.isPressed(262144))
         {
             previousState = state;
-            handleTextInput(1);
+            changeState(1);
         }
 
         GameEngine.present(g, 2, 1);
@@ -385,12 +385,12 @@ public final class SpiritBoard
             {
                 previousState = state;
                 MessageAnimator.showHint = !MessageAnimator.showHint;
-                handleTextInput(1);                
+                changeState(1);                
             }
             else if (flagToggle)
-                handleTextInput(8);
+                changeState(8);
             else
-                handleTextInput(9);
+                changeState(9);
         }
         else if (GameEngine.isPressed(8448) || GameEngine.isPressed(4100))
         {
@@ -401,7 +401,7 @@ public final class SpiritBoard
         if (GameEngine.isPressed(262144))
         {
             previousState = state;
-            handleTextInput(1);
+            changeState(1);
         }
 
         GameEngine.present(g, MessageAnimator.showHint?-1:2, 1);
@@ -419,13 +419,13 @@ public final class SpiritBoard
         if (MenuList.handleInput(g))
         {
             triggerScare();
-            handleTextInput(10);                
+            changeState(10);                
         }
 
         if (GameEngine.isPressed(262144))
         {
             previousState = state;
-            handleTextInput(1);
+            changeState(1);
         }
 
         GameEngine.present(g, 0, 1);
@@ -448,12 +448,12 @@ public final class SpiritBoard
                 case 0: case 1: case 2: case 3: case 4: // tipos de respuesta
                 
                     chooseAnswer(MenuList.selectedIndex);
-                    handleTextInput(10);                    
+                    changeState(10);                    
                     break;
 
                 case 5: // teclado
                 
-                    handleTextInput(11);
+                    changeState(11);
                     break;
             }
         }
@@ -461,7 +461,7 @@ public final class SpiritBoard
         if (GameEngine.isPressed(262144))
         {
             previousState = state;
-            handleTextInput(1);
+            changeState(1);
         }
 
         GameEngine.present(g, 0, 1);
@@ -520,7 +520,7 @@ public final class SpiritBoard
                 // this block call typedText.length().
                 typedText = null;
                 chooseAnswer(5);
-                handleTextInput(10);
+                changeState(10);
                 return;
             }
         }
@@ -531,7 +531,7 @@ public final class SpiritBoard
                 // As on confirm, the buffer is dropped, so returning at once keeps the code below
                 // from touching null.
                 typedText = null;
-                handleTextInput(8);
+                changeState(8);
                 return;
             }            
         }
@@ -789,7 +789,7 @@ public final class SpiritBoard
             drawBubble(g);
             // When the animator reports it is done, the screen moves to the pointer scene.
             if (MessageAnimator.advance())
-                handleTextInput(7);
+                changeState(7);
             
             if (MessageAnimator.charPos > 0)
             {
@@ -835,13 +835,13 @@ public final class SpiritBoard
             // before present and the next frame.
             g.translate(GameEngine.frame%2==0?1:-1, GameEngine.frame%2!=0?-1:1);
             if (GameEngine.hasElapsed())
-                handleTextInput(7);
+                changeState(7);
         }
                 
         if (GameEngine.isPressed(262144))
         {
             previousState = state;
-            handleTextInput(1);
+            changeState(1);
         }
 
         GameEngine.present(g, -1, 1);

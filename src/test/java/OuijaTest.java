@@ -199,7 +199,7 @@ public class OuijaTest {
 
     @Test
     public void ruleKeyboardWrapsClampsDeletesAndCaps() {
-        SpiritBoard.handleTextInput(11);
+        SpiritBoard.changeState(11);
         SpiritBoard.cursorRow = 0;
         SpiritBoard.cursorCol = 8;
         boardKey(UP);
