@@ -107,7 +107,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             SpiritBoard.originX = ScreenMetrics.centerX;
             // between the header and the answer bubble
             SpiritBoard.originY = (images[6].getHeight() + ScreenMetrics.screenHeight - images[9].getHeight()) >> 1;
-            SpiritBoard.flagToggle = false;
+            SpiritBoard.answerShown = false;
             SpiritBoard.cachedPair = null;
             SpiritBoard.cachedAnswer1 = null;
             SpiritBoard.cachedAnswer2 = null;

@@ -8,15 +8,15 @@ public final class SpiritBoard
     public static boolean firstFrame; // para cambio de pantalla
     public static int originX, originY; // origen del despliegue de la ouija
     public static String currentText; // string actual a mostrar
-    public static int[] menuOptionsA = { 47, 18, 15 }; // opciones del menu de pausa
-    public static int[] menuOptionsB = { 7,  8 }; // opciones SI/NO de confirmacion
-    public static int[] menuOptionsC = { 50 }; // opciones del menu de nueva pregunta
-    public static int[] menuOptionsD = { 51, 52, 53, 54, 55, 56 }; // opciones del menu de tipos de respuesta
+    public static int[] pauseMenuItems = { 47, 18, 15 }; // opciones del menu de pausa
+    public static int[] yesNoItems = { 7,  8 }; // opciones SI/NO de confirmacion
+    public static int[] summonMenuItems = { 50 }; // opciones del menu de nueva pregunta
+    public static int[] answerKindItems = { 51, 52, 53, 54, 55, 56 }; // opciones del menu de tipos de respuesta
     public static StringBuffer typedText; // texto que escribimos
-    public static boolean flagToggle; // ya se mostro una respuesta
+    public static boolean answerShown; // ya se mostro una respuesta
     
     /**
-     * updateCursor and drawKeyboard find OK as the first entry of the last row and "<<" as its
+     * handleKeyboard and drawKeyboard find OK as the first entry of the last row and "<<" as its
      * last.
      */
     public final static String[][] keyboardRows =
@@ -68,7 +68,7 @@ public final class SpiritBoard
             
             case 1:
             
-                renderSelectMenu(g);
+                renderPauseMenu(g);
                 break;
 
             case 2:
@@ -78,12 +78,12 @@ public final class SpiritBoard
 
             case 3:
             
-                renderConfirm(g);
+                renderRestartConfirm(g);
                 break;
 
             case 4:
             
-                renderOptions(g);
+                renderExitConfirm(g);
                 break;
 
             case 5:
@@ -103,7 +103,7 @@ public final class SpiritBoard
                 
             case 8:
             
-                renderAlphabetMenu(g);
+                renderAnswerKindMenu(g);
                 break;
                 
             case 9:
@@ -163,11 +163,11 @@ public final class SpiritBoard
         g.drawImage(GameEngine.images[9], ScreenMetrics.centerX, ScreenMetrics.screenHeight, Graphics.BOTTOM|Graphics.HCENTER);        
     }
     
-    private final static void renderSelectMenu(Graphics g)
+    private final static void renderPauseMenu(Graphics g)
     {
         if (firstFrame)
         {
-            MenuList.setup(menuOptionsA, 0, -1);
+            MenuList.setup(pauseMenuItems, 0, -1);
             firstFrame = false;
         }
 
@@ -198,11 +198,11 @@ public final class SpiritBoard
         GameEngine.present(g, 0, 1);
     }
     
-    private final static void renderOptions(Graphics g)
+    private final static void renderExitConfirm(Graphics g)
     {
         if (firstFrame)
         {
-            MenuList.setup(menuOptionsB, 0, 19);
+            MenuList.setup(yesNoItems, 0, 19);
             firstFrame = false;
         }
 
@@ -230,11 +230,11 @@ public final class SpiritBoard
         GameEngine.present(g, 0, 1);
     }
 
-    private final static void renderConfirm(Graphics g)
+    private final static void renderRestartConfirm(Graphics g)
     {
         if (firstFrame)
         {
-            MenuList.setup(menuOptionsB, 0, 48);
+            MenuList.setup(yesNoItems, 0, 48);
             firstFrame = false;
         }
 
@@ -387,14 +387,14 @@ public final class SpiritBoard
                 MessageAnimator.showHint = !MessageAnimator.showHint;
                 changeState(1);                
             }
-            else if (flagToggle)
+            else if (answerShown)
                 changeState(8);
             else
                 changeState(9);
         }
         else if (GameEngine.isPressed(8448) || GameEngine.isPressed(4100))
         {
-            // The same key codes that updateCursor uses for up and down toggle the hint here.
+            // The same key codes that handleKeyboard uses for up and down toggle the hint here.
             MessageAnimator.showHint = !MessageAnimator.showHint;
         }
         
@@ -411,7 +411,7 @@ public final class SpiritBoard
     {
         if (firstFrame)
         {
-            MenuList.setup(menuOptionsC, 0, 49);
+            MenuList.setup(summonMenuItems, 0, 49);
             firstFrame = false;
         }
 
@@ -431,11 +431,11 @@ public final class SpiritBoard
         GameEngine.present(g, 0, 1);
     }
 
-    private final static void renderAlphabetMenu(Graphics g)
+    private final static void renderAnswerKindMenu(Graphics g)
     {
         if (firstFrame)
         {
-            MenuList.setup(menuOptionsD, 0, -1);
+            MenuList.setup(answerKindItems, 0, -1);
             firstFrame = false;
         }
 
@@ -444,7 +444,7 @@ public final class SpiritBoard
             switch (MenuList.selectedIndex)
             {
                 // Menu indices 0 to 4 map directly to answer kinds 0 to 4, and index 5 opens the
-                // keyboard. menuOptionsD must keep six entries in this order.
+                // keyboard. answerKindItems must keep six entries in this order.
                 case 0: case 1: case 2: case 3: case 4: // tipos de respuesta
                 
                     chooseAnswer(MenuList.selectedIndex);
@@ -473,7 +473,6 @@ public final class SpiritBoard
         {
             // A fresh buffer is made on each entry, so earlier input never carries over.
             typedText = new StringBuffer();
-            typedText.length();
             firstFrame = false;
         }
         
@@ -508,7 +507,7 @@ public final class SpiritBoard
         
         drawKeyboard(g);
         
-        if (updateCursor(100))
+        if (handleKeyboard(100))
         {
             if (typedText.length() < 1)
             {
@@ -551,7 +550,7 @@ public final class SpiritBoard
      * Handles one key per frame through the else-if chain, with wrap-around in both directions.
      * Returns true only for a confirm with at least one character typed.
      */
-    private final static boolean updateCursor(int maxLength)
+    private final static boolean handleKeyboard(int maxLength)
     {
         if (GameEngine.isPressed(16400)) // izquierda
         {
@@ -780,7 +779,7 @@ public final class SpiritBoard
             
             // Once an answer has been shown, confirming on the pointer screen opens the
             // answer-type menu instead of the summon menu.
-            flagToggle = true;
+            answerShown = true;
             firstFrame = false;
         }
 
