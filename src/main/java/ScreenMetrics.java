@@ -8,7 +8,7 @@ public final class ScreenMetrics {
     public static int centerX;
     public static int centerY;
     public static int quarterWidth;
-    public static int quarterX;
+    public static int textBoxY;
     public static int textStartX0;
     public static int textStartX1;
     public static int textStartX2;
@@ -328,7 +328,7 @@ public final class ScreenMetrics {
         ScreenMetrics.centerX          = ScreenMetrics.screenWidth >> 1;
         ScreenMetrics.centerY          = ScreenMetrics.screenHeight >> 1 ;
         ScreenMetrics.quarterWidth     = ScreenMetrics.screenWidth >> 2;
-        ScreenMetrics.quarterX         = ScreenMetrics.screenWidth >> 2;
+        ScreenMetrics.textBoxY         = ScreenMetrics.screenWidth >> 2;
 	    	
         // Centres a keyboard row with keys 13 pixels apart, since multiplication binds before the
         // shift. For example, 10 keys span 117 pixels, so the row starts at centerX - 58.

@@ -486,22 +486,22 @@ public final class SpiritBoard
         
         Painter.setFont(0);
         g.setColor(0xFFD465);
-        g.fillRect(ScreenMetrics.quarterWidth>>2, ScreenMetrics.quarterX-Painter.fontSizes[Painter.fontIndex], ScreenMetrics.screenWidth-(ScreenMetrics.quarterWidth>>1), Painter.fontSizes[Painter.fontIndex]<<1);
+        g.fillRect(ScreenMetrics.quarterWidth>>2, ScreenMetrics.textBoxY-Painter.fontSizes[Painter.fontIndex], ScreenMetrics.screenWidth-(ScreenMetrics.quarterWidth>>1), Painter.fontSizes[Painter.fontIndex]<<1);
         g.setColor(0);
-        g.drawRect(ScreenMetrics.quarterWidth>>2, ScreenMetrics.quarterX-Painter.fontSizes[Painter.fontIndex], ScreenMetrics.screenWidth-(ScreenMetrics.quarterWidth>>1), Painter.fontSizes[Painter.fontIndex]<<1);
+        g.drawRect(ScreenMetrics.quarterWidth>>2, ScreenMetrics.textBoxY-Painter.fontSizes[Painter.fontIndex], ScreenMetrics.screenWidth-(ScreenMetrics.quarterWidth>>1), Painter.fontSizes[Painter.fontIndex]<<1);
         Painter.setFont(1);
-        Painter.drawString(g, "?", ScreenMetrics.screenWidth-(ScreenMetrics.quarterWidth>>2), ScreenMetrics.quarterX, Graphics.VCENTER|Graphics.LEFT);
+        Painter.drawString(g, "?", ScreenMetrics.screenWidth-(ScreenMetrics.quarterWidth>>2), ScreenMetrics.textBoxY, Graphics.VCENTER|Graphics.LEFT);
         Painter.setFont(0);
         // The clip is the box less 3 px per side, so long input never draws over the border; it is
         // reset right after.
-        g.setClip((ScreenMetrics.quarterWidth>>2)+3, ScreenMetrics.quarterX-Painter.fontSizes[Painter.fontIndex], ScreenMetrics.screenWidth-(ScreenMetrics.quarterWidth>>1)-6, Painter.fontSizes[Painter.fontIndex]<<1);
+        g.setClip((ScreenMetrics.quarterWidth>>2)+3, ScreenMetrics.textBoxY-Painter.fontSizes[Painter.fontIndex], ScreenMetrics.screenWidth-(ScreenMetrics.quarterWidth>>1)-6, Painter.fontSizes[Painter.fontIndex]<<1);
         
         // Text wider than the box is right-aligned, so the latest characters stay visible and the
         // start is clipped on the left.
         if (Painter.stringWidth(typedText.toString()) < ScreenMetrics.screenWidth-(ScreenMetrics.quarterWidth>>1)-6)
-            Painter.drawString(g, typedText.toString(), (ScreenMetrics.quarterWidth>>2)+3, ScreenMetrics.quarterX, Graphics.VCENTER|Graphics.LEFT);
+            Painter.drawString(g, typedText.toString(), (ScreenMetrics.quarterWidth>>2)+3, ScreenMetrics.textBoxY, Graphics.VCENTER|Graphics.LEFT);
         else
-            Painter.drawString(g, typedText.toString(), ScreenMetrics.screenWidth-(ScreenMetrics.quarterWidth>>2)-4, ScreenMetrics.quarterX, Graphics.VCENTER|Graphics.RIGHT);
+            Painter.drawString(g, typedText.toString(), ScreenMetrics.screenWidth-(ScreenMetrics.quarterWidth>>2)-4, ScreenMetrics.textBoxY, Graphics.VCENTER|Graphics.RIGHT);
         
         g.setClip(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
         
