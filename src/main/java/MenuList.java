@@ -27,7 +27,7 @@ public final class MenuList {
     public static int baseY; 
     public static int scrollRange;
     public static boolean justMoved;
-	public static int highlightIcon;
+	public static int headerText;
     
     public static boolean needsRedraw;
     public static boolean scrollable;
@@ -45,7 +45,7 @@ public final class MenuList {
      * The window always starts at the top. An initialIndex beyond the first page is selected but
      * is not shown until navigation scrolls to it.
      */
-    public static void setup(int[] items, int initialIndex, int highlightIcon) {
+    public static void setup(int[] items, int initialIndex, int headerText) {
         MenuList.items         =  items;
         selectedIndex          = initialIndex;
         
@@ -60,8 +60,8 @@ public final class MenuList {
         lastVisible    = pageSize - 1;
 
         // Total height of the visible rows. For example, 7 rows with rowHeight 20 give 140.
-        listHeight     = pageSize * rowHeight + (pageSize - 1) * 0;
-        MenuList.highlightIcon = highlightIcon;
+        listHeight     = pageSize * rowHeight;
+        MenuList.headerText = headerText;
         
         // centre the visible rows in the area below the header image
         drawY = GameEngine.images[6].getHeight() + ((ScreenMetrics.screenHeight - GameEngine.images[6].getHeight()) >> 1) - (listHeight >> 1) + (rowHeight >> 1);
@@ -110,7 +110,7 @@ public final class MenuList {
                     // row.
                     lastVisible  = selectedIndex;
                     firstVisible = lastVisible - pageSize + 1;
-                    drawY        -= rowHeight + 0;
+                    drawY        -= rowHeight;
                     needsRedraw  = true;
                 }
             }
@@ -131,14 +131,14 @@ public final class MenuList {
                 
                     lastVisible  = items.length - 1;
                     firstVisible = lastVisible - pageSize + 1;
-                    drawY        = baseY - scrollRange * (rowHeight + 0);
+                    drawY        = baseY - scrollRange * rowHeight;
                     needsRedraw  = true;
                     
                 } else if (selectedIndex < firstVisible) {
 	                    // Slides up one row, keeping drawY == baseY - firstVisible * rowHeight.
 	                    firstVisible = selectedIndex;
 	                    lastVisible  = firstVisible + pageSize - 1;
-	                    drawY        += rowHeight + 0;
+	                    drawY        += rowHeight;
 	                    needsRedraw  = true;
 	                
                 }
@@ -157,15 +157,15 @@ public final class MenuList {
     private static void drawList(final Graphics g) {
     	if (GameEngine.dirty) {
     	      drawBackground(g);
-    	      if (highlightIcon != -1) {
+    	      if (headerText != -1) {
     	         Painter.setFont(1);
-    	         // The bar spans from the bottom of the header image down to drawY.
-    	         Painter.drawWrapped(g, GameEngine.texts[highlightIcon] ,10 ,GameEngine.images[6].getHeight() ,ScreenMetrics.screenWidth - 20 , drawY - GameEngine.images[6].getHeight(), 1);   
+    	         // The header text is wrapped between the header image and drawY.
+    	         Painter.drawWrapped(g, GameEngine.texts[headerText] ,10 ,GameEngine.images[6].getHeight() ,ScreenMetrics.screenWidth - 20 , drawY - GameEngine.images[6].getHeight(), 1);   
     	      }
     	}
 
-         // When a highlight bar is shown, every row is pushed down by one row height.
-         int drawL = drawY + (highlightIcon == -1 ? 0 : rowHeight);
+         // When a header text is shown, every row is pushed down by one row height.
+         int rowsY = drawY + (headerText == -1 ? 0 : rowHeight);
 
 	 for (int i = firstVisible; i <= lastVisible; i++) {
         
@@ -183,12 +183,12 @@ public final class MenuList {
         if(!(GameEngine.currentScene == 13 && SpiritBoard.state == 8) && !(GameEngine.currentScene == 13 && SpiritBoard.state == 9)){
         if (i == selectedIndex) {
         	// The markers sit 7 pixels outside each edge of the centred item image.
-        	g.drawImage(GameEngine.images[7], ScreenMetrics.centerX - (Painter.stringWidth(GameEngine.texts[items[i]])>>1) - 7, drawL + i * (rowHeight + 0), Graphics.HCENTER | Graphics.VCENTER);
-        	g.drawImage(GameEngine.images[7], ScreenMetrics.centerX + (Painter.stringWidth(GameEngine.texts[items[i]])>>1)+7, drawL + i * (rowHeight + 0), Graphics.HCENTER | Graphics.VCENTER);
+        	g.drawImage(GameEngine.images[7], ScreenMetrics.centerX - (Painter.stringWidth(GameEngine.texts[items[i]])>>1) - 7, rowsY + i * rowHeight, Graphics.HCENTER | Graphics.VCENTER);
+        	g.drawImage(GameEngine.images[7], ScreenMetrics.centerX + (Painter.stringWidth(GameEngine.texts[items[i]])>>1)+7, rowsY + i * rowHeight, Graphics.HCENTER | Graphics.VCENTER);
         	
         }
         }
-        Painter.drawString(g,GameEngine.texts[items[i]] , ScreenMetrics.centerX, drawL + i * (rowHeight + 0), 3);
+        Painter.drawString(g,GameEngine.texts[items[i]] , ScreenMetrics.centerX, rowsY + i * rowHeight, Graphics.HCENTER | Graphics.VCENTER);
     }
    // The flags are cleared only after the loop, because the loop reads them for every row.
    if (GameEngine.dirty) {
