@@ -29,7 +29,7 @@ public final class MessageAnimator {
 	public static void reset() {
 		segments = null;
 		// Rest position, matching the {2,0,29} segment that opens and closes every path.
-		cursorX = SpiritBoard.originX + 0;
+		cursorX = SpiritBoard.originX;
 		cursorY = SpiritBoard.originY + 29;
 		showHint = false;
 		phase = 0;
@@ -207,7 +207,7 @@ public final class MessageAnimator {
 	public static void draw(final Graphics g) {
 		if (phase == 0) {
 			if (showHint) {
-				sprite.drawFrame(g, 32, SpiritBoard.originX + 0, SpiritBoard.originY + 38, 0);
+				sprite.drawFrame(g, 32, SpiritBoard.originX, SpiritBoard.originY + 38, 0);
 			} else {
 				sprite.drawFrame(g, 32, cursorX, cursorY, 0);
 			}
