@@ -46,7 +46,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
             if (imageNames[i] != null)
                 images[i] = Image.createImage("/" + imageNames[i] + ".png");
         }
-        MessageAnimator.sprite = new Sprite(Image.createImage("/planchette.png"), SpriteTables.clipRects, SpriteTables.offsetTable, SpriteTables.gridIds);
+        MessageAnimator.sprite = new Sprite(Image.createImage("/planchette.png"), SpriteTables.clipRects, SpriteTables.clipFrames, SpriteTables.clipSequences);
 
         // one string a line
         final InputStreamReader reader = new InputStreamReader(getClass().getResourceAsStream("/texts.txt"), "UTF-8");

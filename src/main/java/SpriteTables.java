@@ -1,6 +1,6 @@
 /**
  * Every index must stay in range of the table it points into. animationFrames parts use regions 0
- * to 8 of 9, hitboxes parts use boundsTable 0 to 2 of 3, and offsetTable parts use clipRects 0 to
+ * to 8 of 9, hitboxes parts use boundsTable 0 to 2 of 3, and clipFrames parts use clipRects 0 to
  * 4 of 5. Sequence rows point into their own frame table.
  */
 public final class SpriteTables {
@@ -205,7 +205,7 @@ public final class SpriteTables {
   // endregion
 
   // region sequence over animationFrames (first value is the frame index)
-  public static short[][][] indexTable = {
+  public static short[][][] animationSequences = {
     {
       { 0, 1, 0, 0, 0 },
       { 1, 1, 0, 0, 0 },
@@ -370,7 +370,7 @@ public final class SpriteTables {
   // endregion
 
   // region sequences over hitboxes (first value is the frame index)
-  public static final short[][][] groupIds = {
+  public static final short[][][] hitboxSequences = {
     //sequence 0
     {
       { 1, 1, 0, 0, 0 },
@@ -420,7 +420,7 @@ public final class SpriteTables {
   // endregion
 
   // region frames: each part starts with an index into clipRects
-  public static final short[][][] offsetTable = {
+  public static final short[][][] clipFrames = {
     //frame 0
     {
       {  0, -2, 0, 0 }
@@ -600,8 +600,8 @@ public final class SpriteTables {
   };
   // endregion
   
-  // region sequences over offsetTable (first value is the frame index)
-  public static final short[][][] gridIds = {
+  // region sequences over clipFrames (first value is the frame index)
+  public static final short[][][] clipSequences = {
     //sequence 0
     {
       { 0, 1, 0, 0, 0 },
