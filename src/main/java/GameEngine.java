@@ -174,7 +174,7 @@ public final class GameEngine extends GameCanvas implements Runnable {
         timerLength = millis;
     }
 
-    public static void clearTimers() {
+    public static void startTimer() {
         timerStart = System.currentTimeMillis();
     }
 

@@ -172,7 +172,7 @@ public final class MessageAnimator {
 			
 			
 		case 2:
-			sprite.reset();
+			sprite.update();
 			if (sprite.finished) {
 				newSegment = true;
 				phase = 1;

@@ -267,7 +267,7 @@ public final class SpiritBoard
             // The timer starts only on the first frame of this screen, so the wait is not
             // restarted every frame.
             GameEngine.setTimer(2500);
-            GameEngine.clearTimers();
+            GameEngine.startTimer();
             firstFrame = false;
         }
                         
@@ -297,7 +297,7 @@ public final class SpiritBoard
             // For the length of this timer the board alternates with a black screen every frame;
             // then the terror screen follows.
             GameEngine.setTimer(500);
-            GameEngine.clearTimers();
+            GameEngine.startTimer();
             firstFrame = false;
         }
 
@@ -767,13 +767,13 @@ public final class SpiritBoard
     {
         if (firstFrame)
         {
-            // The marker string never reaches the animator; the scare path only clears timers and
+            // The marker string never reaches the animator; the scare path only starts the timer and
             // resets it.
             if (!currentText.equals("SONIDO_DE_TERROR"))
                 MessageAnimator.setText(currentText);
             else // <- trigerred scare
             {
-                GameEngine.clearTimers();
+                GameEngine.startTimer();
                 MessageAnimator.reset();
             }
             

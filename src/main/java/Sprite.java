@@ -38,7 +38,7 @@ public final class Sprite {
      * One tick of the playing sequence: each row stays for its ticks, and finished is set once the
      * last row has played.
      */
-    public void reset() {
+    public void update() {
         if (finished || ++ticks < sequences[sequence][row][1])
             return;
         ticks = 0;

@@ -239,7 +239,7 @@ public class OuijaTest {
     @Test
     public void ruleTimerAndKeyBits() throws Exception {
         GameEngine.setTimer(200);
-        GameEngine.clearTimers();
+        GameEngine.startTimer();
         assertFalse(GameEngine.hasElapsed());
         assertTrue(GameEngine.remainingTime() > 0 && GameEngine.remainingTime() <= 200);
         Thread.sleep(250);
