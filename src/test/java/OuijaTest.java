@@ -19,8 +19,8 @@ import org.microemu.app.Headless;
 
 /**
  * Plays the MIDlet in MicroEmulator's headless mode through GameEngine's own key handling. The
- * jobs run in order on the one running game and end with exit; the rules then drive the screens
- * one tick at a time, with the game loop ended.
+ * play steps run in order on the one running game and end with exit; the rules then drive the
+ * screens one tick at a time, with the game loop ended.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OuijaTest {
@@ -55,14 +55,14 @@ public class OuijaTest {
     }
 
     @Test
-    public void job1StartShowsThePrompt() {
+    public void play1StartShowsThePrompt() {
         assertEquals(0, SpiritBoard.state);
         assertEquals(OUIJAMIDlet.myGame.getWidth() / 2, ScreenMetrics.centerX);
         assertEquals(ScreenMetrics.centerX, SpiritBoard.originX);
     }
 
     @Test
-    public void job2OpeningLeadsToThePointerScreen() throws Exception {
+    public void play2OpeningLeadsToThePointerScreen() throws Exception {
         press(FIRE);
         waitForState(2);
         waitForState(5);
@@ -71,7 +71,7 @@ public class OuijaTest {
     }
 
     @Test
-    public void job3PointerScreenTogglesTheHint() throws Exception {
+    public void play3PointerScreenTogglesTheHint() throws Exception {
         press(UP);
         assertTrue(MessageAnimator.showHint);
         press(DOWN);
@@ -84,7 +84,7 @@ public class OuijaTest {
     }
 
     @Test
-    public void job4SummonGivesTheScareOrYes() throws Exception {
+    public void play4SummonGivesTheScareOrYes() throws Exception {
         press(FIRE);
         assertEquals(9, SpiritBoard.state);
         press(FIRE);
@@ -93,7 +93,7 @@ public class OuijaTest {
     }
 
     @Test
-    public void job5AnswerIsSpelledAndKeptForItsKind() throws Exception {
+    public void play5AnswerIsSpelledAndKeptForItsKind() throws Exception {
         press(FIRE);
         assertEquals(8, SpiritBoard.state);
         press(DOWN, DOWN, DOWN, FIRE);
@@ -109,7 +109,7 @@ public class OuijaTest {
     }
 
     @Test
-    public void job6TypedQuestionIsAnswered() throws Exception {
+    public void play6TypedQuestionIsAnswered() throws Exception {
         press(FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         assertEquals(11, SpiritBoard.state);
         press(RIGHT_SOFT);
@@ -125,7 +125,7 @@ public class OuijaTest {
     }
 
     @Test
-    public void job7PauseReturnsToTheBoard() throws Exception {
+    public void play7PauseReturnsToTheBoard() throws Exception {
         press(RIGHT_SOFT);
         assertEquals(1, SpiritBoard.state);
         press(FIRE);
@@ -135,7 +135,7 @@ public class OuijaTest {
     }
 
     @Test
-    public void job8StartOverShowsThePromptAndSummonsFirst() throws Exception {
+    public void play8StartOverShowsThePromptAndSummonsFirst() throws Exception {
         press(RIGHT_SOFT, DOWN, FIRE);
         assertEquals(3, SpiritBoard.state);
         press(FIRE);
@@ -147,7 +147,7 @@ public class OuijaTest {
     }
 
     @Test
-    public void job9ExitEndsTheMidlet() throws Exception {
+    public void play9ExitEndsTheMidlet() throws Exception {
         press(RIGHT_SOFT, DOWN, DOWN, FIRE);
         assertEquals(4, SpiritBoard.state);
         OUIJAMIDlet.myGame.keyPressed(FIRE);
